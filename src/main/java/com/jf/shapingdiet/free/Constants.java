@@ -1,0 +1,7 @@
+package com.jf.shapingdiet.free;
+
+/**
+ * Declares no members.
+ */
+public final class Constants {
+}
