@@ -245,11 +245,11 @@ public class DishInfo extends PreferenceActivity {
         if (getIntent().getExtras().getBoolean("edit")) {
             ShapingDietDatabase.updateDiaryWeight(getIntent().getExtras().getLong("Time"), getIntent().getExtras().getLong("_id"), weight);
             String message = String.format(getResources().getString(R.string.node_of_successfully_updates), dishName);
-            Messages.showInfo(getApplicationContext(), message);
+            Messages.showMessage(getApplicationContext(), message);
         } else {
             ShapingDietDatabase.addDiaryEntry(Calendar.getInstance().getTimeInMillis(), getIntent().getExtras().getLong("_id"), weight);
             String message = String.format(getResources().getString(R.string.node_of_successfully_added), dishName);
-            Messages.showInfo(getApplicationContext(), message);
+            Messages.showMessage(getApplicationContext(), message);
         }
     }
 }

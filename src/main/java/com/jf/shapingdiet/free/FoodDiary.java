@@ -34,7 +34,7 @@ import com.jf.shapingdiet.free.model.NavigationListener;
 import com.jf.shapingdiet.free.model.NutrientValues;
 import com.jf.shapingdiet.free.model.SwipeListener;
 import com.jf.shapingdiet.free.model.TrainingCycle;
-import com.jf.shapingdiet.free.util.ActivityInitializer;
+import com.jf.shapingdiet.free.usage.ActivityInitializer;
 import com.jf.shapingdiet.free.views.MultiStyleTextView;
 import com.jf.shapingdiet.free.views.SlidingPanel;
 import com.jf.shapingdiet.free.widget.Widget;

@@ -14,7 +14,7 @@ import com.jf.shapingdiet.free.database.ShapingDietDatabase;
 import com.jf.shapingdiet.free.model.DietSettings;
 import com.jf.shapingdiet.free.model.LogUtil;
 import com.jf.shapingdiet.free.model.Messages;
-import com.jf.shapingdiet.free.util.ActivityInitializer;
+import com.jf.shapingdiet.free.usage.ActivityInitializer;
 import com.jf.shapingdiet.free.views.NumberPreference;
 
 import java.util.Calendar;

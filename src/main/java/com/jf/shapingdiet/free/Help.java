@@ -34,10 +34,11 @@ import java.util.zip.ZipInputStream;
 public class Help extends Activity {
 	private WebView webView;
 
-	private static String dataPath = "/data/data/com.jf.shapingdiet.free/";
+	private static String dataPath;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		dataPath = getApplicationInfo().dataDir + "/";
 
 		// Window features must be requested before setContentView, or the platform throws.
 		requestWindowFeature(Window.FEATURE_PROGRESS);

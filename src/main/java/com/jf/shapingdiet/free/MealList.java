@@ -622,11 +622,11 @@ public class MealList extends ListActivity {
 				String name = cursor.getString(nameIndex);
 				String msg = String.format(getResources().getString(
 						R.string.node_of_successfully_added), name);
-				Messages.showInfo(getApplicationContext(), msg);
+				Messages.showMessage(getApplicationContext(), msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorReporter.getInstance().a(e);
-				Messages.showInfo(this, getResources().getString(
+				Messages.showMessage(this, getResources().getString(
 						R.string.node_of_successfully_added));
 			}
 		}

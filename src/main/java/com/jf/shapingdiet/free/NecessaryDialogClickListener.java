@@ -17,6 +17,6 @@ final class NecessaryDialogClickListener implements DialogInterface.OnClickListe
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Messages.show(context, R.string.it_necessary_for_diary);
+		Messages.showMessage(context, R.string.it_necessary_for_diary);
 	}
 }

@@ -38,7 +38,7 @@ public final class ShapingDietDatabase{
     }
     
     public static String getDatabasePath(Context ctx) {
-        return "/data/data/"+ctx.getPackageName()+ "/databases/";
+        return ctx.getDatabasePath(getDatabaseName()).getParent() + "/";
     }
 
     private static String getBackupDirectory() {

@@ -25,7 +25,7 @@ public final class TrainingCycle {
 		this.database = new ShapingDietDatabase(context);
 		this.date = (Calendar)date.clone();
 		Calendar now = Calendar.getInstance();
-		long baseDate = Messages.getDayStart(now);
+		long baseDate = Messages.dayStart(now.getTimeInMillis());
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		long lastAccessed = prefs.getLong("lastAccessTraining", 0);
@@ -82,9 +82,9 @@ public final class TrainingCycle {
 		
 		String[] days = daysPreference.split("8");
 		Calendar period = Calendar.getInstance();
-		period.setTimeInMillis(Messages.getDayStartMillis(startDate));
+		period.setTimeInMillis(Messages.dayStart(startDate));
 		Calendar periodEnd = Calendar.getInstance();
-		periodEnd.setTimeInMillis(Messages.getDayEndMillis(endDate));
+		periodEnd.setTimeInMillis(Messages.dayEnd(endDate));
 		
 		while(period.compareTo(periodEnd) != 1) {
 			for(int i=0; i<days.length; i++)
