@@ -18,7 +18,7 @@ final class BackupClickListener implements Preference.OnPreferenceClickListener 
   public boolean onPreferenceClick(Preference arg0) {
   	try{
   		this.preferences.backupManager
-				.startTask(new DatabaseLoadTask(preferences.getApplicationContext()));
+				.execute(new DatabaseLoadTask(preferences.getApplicationContext()));
   	} catch(Exception ce){
 			Messages.showError(preferences, ce.getMessage());
 			ce.printStackTrace();

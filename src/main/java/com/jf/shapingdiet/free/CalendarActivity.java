@@ -137,7 +137,7 @@ public class CalendarActivity extends Activity implements NavigationListener
 		TrainingCycle tc = new TrainingCycle(this, mDate);
 
 		// Tredning samotneho treningu.
-		if (tc.hasTrainingPlan())
+		if (tc.isCycleEnabled())
 		{
 			long now = Calendar.getInstance().getTimeInMillis();
 			long startTime = (mCalendar.getStartDate().getTimeInMillis() > now && mCalendar.getEndDate().getTimeInMillis() < now) ? mCalendar.getStartDate().getTimeInMillis() : now;
@@ -161,7 +161,7 @@ public class CalendarActivity extends Activity implements NavigationListener
 			MenstruationMarker menstruationMarker = new MenstruationMarker(mCalendar, Calendar.getInstance());
 			addMarkersFromCursor(cc.getMenstruationStartDays(mCalendar.getStartDate().getTimeInMillis(), mCalendar.getEndDate().getTimeInMillis()), menstruationMarker);
 
-			Cursor cursor = ShapingDietDatabase.getMenstruationDays(mCalendar.getStartDate().getTimeInMillis(), mCalendar.getEndDate().getTimeInMillis());
+			Cursor cursor = ShapingDietDatabase.queryMenstruationRange(mCalendar.getStartDate().getTimeInMillis(), mCalendar.getEndDate().getTimeInMillis());
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0)
 			{
@@ -267,7 +267,7 @@ public class CalendarActivity extends Activity implements NavigationListener
 			}
 		}
 
-		if (!tc.isTrainingDay())
+		if (!tc.isTrained())
 		{
 			list.add(getResources().getString(R.string.set_training));
 		}
@@ -297,7 +297,7 @@ public class CalendarActivity extends Activity implements NavigationListener
 	}
 
 	@Override
-	public final void clickNext()
+	public final void onRightToLeftSwipe()
 	{
 		// Swipe navigation presses the calendar's own next button, so it behaves exactly like a
 		// tap on it.
@@ -306,7 +306,7 @@ public class CalendarActivity extends Activity implements NavigationListener
 	}
 
 	@Override
-	public final void clickPrevious()
+	public final void onLeftToRightSwipe()
 	{
 		Button b = (Button) calendarView.findViewById(R.id.previous);
 		b.performClick();

@@ -23,7 +23,7 @@ public class CategoryList extends ListActivity {
     Cursor cursor;
     private ShapingDietDatabase dbHelper;
 
-    private AdapterView.OnItemClickListener itemClickListener = new CategoryItemClickListener2(this);
+    private AdapterView.OnItemClickListener itemClickListener = new CategoryListItemClickListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

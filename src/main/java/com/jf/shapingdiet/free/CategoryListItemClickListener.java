@@ -23,16 +23,16 @@ final class CategoryListItemClickListener implements AdapterView.OnItemClickList
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Reads the activity's cursor, which must already sit on the clicked row; position and id
 		// are not used.
-		String codeFirst = activity.m_cursor.getString(activity.m_cursor.getColumnIndex("Code_first"));			
-		String codeLast = activity.m_cursor.getString(activity.m_cursor.getColumnIndex("Code_last"));
+		String codeFirst = activity.cursor.getString(activity.cursor.getColumnIndex("Code_first"));			
+		String codeLast = activity.cursor.getString(activity.cursor.getColumnIndex("Code_last"));
 		// The intent data holds the current level as an integer, so "2" gives "3".
 		String newLevelString = "" + (Integer.parseInt(activity.getIntent().getDataString()) + 1);
 		
 		Cursor cur;
 		
 		if (activity.getIntent().getExtras().getString("Table").equals("Food_category"))
-			cur = ShapingDietDatabase.queryFoodSubcategories(codeFirst, codeLast, "" + newLevelString);
-		else cur = ShapingDietDatabase.queryDishSubcategories(codeFirst, codeLast, "" + newLevelString);
+			cur = ShapingDietDatabase.queryFoodCategoriesInRange(codeFirst, codeLast, "" + newLevelString);
+		else cur = ShapingDietDatabase.queryDishCategoriesInRange(codeFirst, codeLast, "" + newLevelString);
 		
 		activity.startManagingCursor(cur);
 		
@@ -52,7 +52,7 @@ final class CategoryListItemClickListener implements AdapterView.OnItemClickList
 		
 	    i.putExtra("Code_first", codeFirst);
 	    i.putExtra("Code_last", codeLast);
-	    i.putExtra("CategoryName", activity.m_cursor.getString(activity.m_cursor.getColumnIndex("Name")));
+	    i.putExtra("CategoryName", activity.cursor.getString(activity.cursor.getColumnIndex("Name")));
 	    i.setData(Uri.parse(newLevelString));
 	    
 	    activity.startActivityForResult(i, 0);

@@ -14,7 +14,7 @@ final class DatabaseUpdateListener implements Preference.OnPreferenceChangeListe
   @Override
   public boolean onPreferenceChange(Preference pref, Object newValue) {
   	this.preferences.backupManager
-  		.startTask(new ParameterizedDbTask(preferences.getApplicationContext(), (String) newValue));
+  		.execute(new ParameterizedDbTask(preferences.getApplicationContext(), (String) newValue));
   	
   	return true;
   }

@@ -231,7 +231,7 @@ public final class DiaryAdapter extends CursorTreeAdapter {
 	@Override
 	protected Cursor getChildrenCursor(final Cursor cursor) {
 		// Children are the diary entries recorded at this group's Time.
-		Cursor childCursor = ShapingDietDatabase.fetchEntriesByTime(cursor.getLong(cursor.getColumnIndexOrThrow("Time")));
+		Cursor childCursor = ShapingDietDatabase.queryDiaryEntriesAtTime(cursor.getLong(cursor.getColumnIndexOrThrow("Time")));
 		// With no entries there is no total row, and null is returned.
 		if (childCursor.getCount() > 0) {
 			// The total row reuses the entry columns so the merged cursor has one schema. Its

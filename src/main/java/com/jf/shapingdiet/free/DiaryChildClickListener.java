@@ -34,7 +34,7 @@ final class DiaryChildClickListener implements ExpandableListView.OnChildClickLi
 			// Non-negative ids are diary entries. Negative ids are acted on only when the target
 			// is 0.
 			if (id >= 0) {
-				final Cursor cur = (Cursor) parent.getItemAtPosition(groupPosition);
+				final Cursor cur = (Cursor) parent.getExpandableListAdapter().getGroup(groupPosition);
 				
 				// Looks up this entry's weight at the group's Time.
 				final Cursor curMeal = ShapingDietDatabase.queryDiaryWeight(cur.getLong(cur.getColumnIndex("Time")), id);

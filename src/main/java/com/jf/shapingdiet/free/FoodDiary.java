@@ -89,7 +89,7 @@ public class FoodDiary extends ExpandableListActivity implements NavigationListe
      */
     long pickedTime;
     private Button addMealsButton;
-    DiaryGroupAdapter diaryAdapter;
+    DiaryAdapter diaryAdapter;
 
     private ShapingDietDatabase foodDatabase;
     private SwipeListener touchHandler;
@@ -157,7 +157,7 @@ public class FoodDiary extends ExpandableListActivity implements NavigationListe
         String s="Time - "+calendar.getTimeInMillis();
         // Columns map in order onto the view ids, so each name array and id array must keep the
         // same length and order.
-        diaryAdapter = new DiaryGroupAdapter(
+        diaryAdapter = new DiaryAdapter(
                 this, cursor,
                 this,
                 new String[] {"Time"},
@@ -522,12 +522,12 @@ public class FoodDiary extends ExpandableListActivity implements NavigationListe
     }
 
     @Override
-    public final void onSwipeNext() {
+    public final void onRightToLeftSwipe() {
         goToNextDay();
     }
 
     @Override
-    public final void onSwipePrevious() {
+    public final void onLeftToRightSwipe() {
         goToPreviousDay();
     }
 

@@ -114,7 +114,7 @@ public class MealList extends ListActivity {
 	/**
 	 * Does nothing when the intent has no extras. The new intent inherits all extras plus "_id".
 	 */
-	private void openItem(long id) {
+	void openItem(long id) {
 
 		if (getIntent().getExtras() != null) {
 			Intent i = new Intent();
@@ -162,7 +162,7 @@ public class MealList extends ListActivity {
 		if (namePart == null) {
 
 			if (getIntent().getExtras().getString("Table").equals("Last")) {
-				cursor = ShapingDietDatabase.fetchLast();				
+				cursor = ShapingDietDatabase.queryRecentEntries();				
 				type = EntryKind.BOTH;
 			} else if (getIntent().getExtras().getString("Table")
 					.equals("Black")) {
@@ -172,7 +172,7 @@ public class MealList extends ListActivity {
 				else
 					type = EntryKind.BOTH;
 
-				cursor = ShapingDietDatabase.fetchBlackList();
+				cursor = ShapingDietDatabase.queryBlackListEntries();
 			} else {
 				String from = getIntent().getExtras().getString(
 						"Code_first");
@@ -188,9 +188,9 @@ public class MealList extends ListActivity {
 				}
 
 				if (type == EntryKind.FOOD) {
-					cursor = ShapingDietDatabase.fetchFoodRange(from, to);
+					cursor = ShapingDietDatabase.queryFoodsInRange(from, to);
 				} else {
-					cursor = ShapingDietDatabase.fetchDishRange(from, to);
+					cursor = ShapingDietDatabase.queryDishesInRange(from, to);
 				}
 
 			}
@@ -201,14 +201,14 @@ public class MealList extends ListActivity {
 			if (table != null) {
 				if (table.equals("Food")) {
 					type = EntryKind.FOOD;
-					cursor = ShapingDietDatabase.searchFood(namePart);
+					cursor = ShapingDietDatabase.searchFoods(namePart);
 				} else if (table.equals("Dishes")) {
 					type = EntryKind.DISH;
 					cursor = ShapingDietDatabase.searchDishes(namePart);
 				}
 			} else {
 				type = EntryKind.BOTH;
-				cursor = ShapingDietDatabase.searchAll(namePart);
+				cursor = ShapingDietDatabase.searchFoodAndDishes(namePart);
 			}
 		}
 
@@ -573,13 +573,13 @@ public class MealList extends ListActivity {
 			break;
 		case 11:
 			LogUtil.info("REMOVE_ALL_ID " + menuInfo.id);
-			ShapingDietDatabase.removeAll(menuInfo.id);
+			ShapingDietDatabase.retireFood(menuInfo.id);
 			adapter.getCursor().requery();
 			consumed = true;
 			break;
 		case 12:
 			LogUtil.info("RESTORE_ID " + menuInfo.id);
-			ShapingDietDatabase.restoreFromBlackList(menuInfo.id);
+			ShapingDietDatabase.removeFromBlackList(menuInfo.id);
 			adapter.getCursor().requery();
 			consumed = true;
 			break;

@@ -36,8 +36,9 @@ final class SaveDishClickListener implements Preference.OnPreferenceClickListene
 				energy += foodVal.getEnergy();
 				weight += foodVal.getWeight();
 				
-				// Each entry ends with "; ", except one from the last slot, which ends with ".".
-				structure += foodVal.getName() + " " + foodVal.getWeight() + ((i < (dish.ingredientCount - 1)) ? "г; " : "г.");
+				// Each entry ends with "; ", except one from the last slot, which ends with ".". The
+				// weight is written whole: a "." inside it would split the entry in DishInfo.
+				structure += foodVal.getName() + " " + foodVal.getWeight().intValue() + ((i < (dish.ingredientCount - 1)) ? "г; " : "г.");
 			}
 		}
 		

@@ -56,8 +56,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 			LogUtil.error("backup");
 		}
 		try {
-			// Runs only for a step from exactly 1 to 2.
-			if ((oldVersion == 1) && (newVersion == 2)) {
+			// Version 1 kept the black list in its own table.
+			if (oldVersion == 1) {
 				db.execSQL("ALTER TABLE Food ADD Black NUMERIC;");
 				db.execSQL("ALTER TABLE Dishes ADD Black NUMERIC;");
 				ShapingDietDatabase.restoreBlackList(db);

@@ -509,6 +509,12 @@ public final class ShapingDietDatabase{
 		return c;
 	}
 
+	public static Cursor getDietDays(long timeStart, long timeEnd) {
+		String query = "SELECT MIN(Time) AS Time FROM Diary WHERE Time >= ? AND Time <= ?"
+						+ " GROUP BY date(Time / 1000, 'unixepoch', 'localtime') ORDER BY Time";
+		return database.rawQuery(query, new String[] { String.valueOf(timeStart), String.valueOf(timeEnd) });
+	}
+
     public static void updateDiaryTime(long time_old, long time){
         ContentValues initialValues = new ContentValues();
         initialValues.put("Time", time);
@@ -899,6 +905,7 @@ public final class ShapingDietDatabase{
 		                _id++;
 		                ContentValues initialValues = new ContentValues();
 		                initialValues.put("_id", _id);
+		                initialValues.put("Name", d3);
 		                initialValues.put("Proteins", pr);
 		                initialValues.put("Fats", fat);
 		                initialValues.put("monosacchar", mon);

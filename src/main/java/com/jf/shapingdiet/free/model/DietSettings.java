@@ -159,6 +159,10 @@ public final class DietSettings {
 		return context.getResources().getStringArray(R.array.you_still_have_not_eaten)[sex];
 	}
 	
+	public int getCycleTracking() {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("menstruation_cycle", false) ? 1 : 0;
+	}
+	
 	public boolean hasValidProfile() {
 		return age>=0 && sex>=0 && activityLevel>=0 && waist>=0 && weight>=0 ? true : false;
 	}

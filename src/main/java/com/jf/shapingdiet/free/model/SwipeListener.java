@@ -13,7 +13,6 @@ public final class SwipeListener implements View.OnTouchListener{
 	public SwipeListener(View activityView, NavigationListener swipeListener){
 		this.listener = swipeListener;
 		this.view = activityView;
-		this.view.setOnTouchListener(this);
 	}
 
 	public final boolean onTouch(View view, MotionEvent motionEvent) {

@@ -64,7 +64,6 @@ public class RepeatingAlarmService extends BroadcastReceiver {
             CharSequence tickerText = context.getResources().getString(
                     R.string.your_diary);
             long when = System.currentTimeMillis();
-            Notification notification = new Notification(icon, tickerText, when);
 
             // Get the notification ready
             CharSequence contentTitle = context.getResources().getString(
@@ -75,11 +74,12 @@ public class RepeatingAlarmService extends BroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, 0);
 
+            Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+                    .setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+                    .setContentText(contentText).setContentIntent(contentIntent).build();
             // The notification is removed when tapped, and tapping opens FoodDiary.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.defaults |= Notification.DEFAULT_ALL; // with ringtone
-            notification.setLatestEventInfo(context, contentTitle, contentText,
-                    contentIntent);
             // The fixed id 1 replaces any earlier reminder instead of stacking another one.
             notificationManager.notify(1, notification);
         }

@@ -20,7 +20,7 @@ public class NumberPreference extends DialogPreference implements
     private Number maxValue = null;
 
     @Override
-    public final void setValue(Number number) {
+    public final void onValueSelected(Number number) {
         // Holds the picker's value until the dialog closes. Only OK persists it.
         value = number;
     }
