@@ -195,7 +195,7 @@ public class CalendarTest {
         for (int i = 1; i < 4; i++) db.markMenstruationNone(plus(start, i).getTimeInMillis());
         db.markMenstruationEnd(plus(start, 4).getTimeInMillis());
         Calendar within = plus(first, 9), over = plus(first, 10);
-        ShapingDietDatabase.addDiaryEntry(within.getTimeInMillis(), 10000, 100);
+        ShapingDietDatabase.addDiaryEntry(within.getTimeInMillis(), 10010, 100);
         ShapingDietDatabase.addDiaryEntry(over.getTimeInMillis(), 11000, 600);
 
         ActivityController<DietMain> main = Robolectric.buildActivity(DietMain.class).setup();

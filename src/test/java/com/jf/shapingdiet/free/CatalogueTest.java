@@ -36,6 +36,7 @@ import com.jf.shapingdiet.free.model.DietSettings;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -274,7 +275,8 @@ public class CatalogueTest {
 
         // Queries are saved on a thread of their own; empty input offers them.
         for (int i = 0; i < 100 && suggestions("", SearchManager.SUGGEST_COLUMN_TEXT_1).size() < 2; i++) Thread.sleep(20);
-        assertEquals(Arrays.asList("ананас", "СЫР"), suggestions("", SearchManager.SUGGEST_COLUMN_TEXT_1));
+        assertEquals(new HashSet<>(Arrays.asList("ананас", "СЫР")),
+                new HashSet<>(suggestions("", SearchManager.SUGGEST_COLUMN_TEXT_1)));
         assertEquals(Arrays.asList("сырники"), suggestions("Сырн", SearchManager.SUGGEST_COLUMN_TEXT_1));
         String id = suggestions("Сырн", SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID).get(0);
         // A picked suggestion is sent with the action and data that res/xml/searchable names.

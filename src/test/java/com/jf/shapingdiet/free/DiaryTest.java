@@ -54,7 +54,7 @@ import java.util.List;
 /** The food diary's jobs, driven through its screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
-    private static final long MILK = 10000, CHEESE = 11000, CURD = 11010, EGG = 20000, BORSCH = 1500;
+    private static final long MILK = 10010, CHEESE = 11000, CURD = 11010, EGG = 20000, BORSCH = 1500;
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
     private ShapingDietDatabase db;

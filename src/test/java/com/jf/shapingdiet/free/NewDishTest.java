@@ -111,7 +111,7 @@ public class NewDishTest {
     public void saveInsertsDishAndOpensIt() throws Exception {
         setName("Каша молочная");
         fill("ingredient1", LIST, "150");
-        ShapingDietDatabase.addDiaryEntry(System.currentTimeMillis(), 10010, 100);
+        ShapingDietDatabase.addDiaryEntry(System.currentTimeMillis(), 10020, 100);
         fill("ingredient2", LAST, "50");
         clickPref("save");
 

@@ -255,7 +255,8 @@ public class NormsTest {
         main.findViewById(R.id.btnFoodDiary).setEnabled(false);
         mainController.start().postCreate(null).resume().visible();
         // the start-up task has opened the database and checked the profile
-        waitFor(() -> main.findViewById(R.id.btnFoodDiary).isEnabled() || ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> main.findViewById(R.id.btnFoodDiary).isEnabled()
+                || !(ShadowAlertDialog.getLatestAlertDialog() == null || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
     }
 
     private Preferences openPreferences() throws Exception {
