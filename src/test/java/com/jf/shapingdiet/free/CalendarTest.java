@@ -48,7 +48,8 @@ public class CalendarTest {
     private String begin, unsetBegin, end, unsetEnd, training, unsetTraining;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppStatics.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear()
                 .putString("sex", "female").putString("target", "lose").putString("physical_activity", "average")
                 .putInt("age", 30).putFloat("waist", 70).putFloat("weight", 60).putFloat("growth", 165)
@@ -68,11 +69,12 @@ public class CalendarTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
         db.close();
+        AppStatics.reset();
     }
 
     private static void idle() {

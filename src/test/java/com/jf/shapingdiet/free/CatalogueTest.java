@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -56,10 +55,8 @@ public class CatalogueTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() {
-        // A database left open by an earlier test points at that test's files: let open() reopen.
-        SQLiteDatabase db = ShapingDietDatabase.getDatabase();
-        if (db != null && db.isOpen()) db.close();
+    public void setUp() throws Exception {
+        AppStatics.reset();
         android.content.Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sex", "male")
                 .putString("physical_activity", "minimal").putInt("age", 30)
@@ -68,10 +65,11 @@ public class CatalogueTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
             try { started.get(i).pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
+        AppStatics.reset();
     }
 
     private static void idle() {

@@ -61,7 +61,8 @@ public class DiaryTest {
     private Calendar day;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AppStatics.reset();
         profile("female", "lose");
         day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 12, 12, 30, 0);
@@ -71,11 +72,12 @@ public class DiaryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
         db.close();
+        AppStatics.reset();
     }
 
     /** A valid profile with daily norms, then pairs of other preference keys and values. */

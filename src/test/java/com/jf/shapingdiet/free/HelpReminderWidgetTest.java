@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,9 +58,11 @@ public class HelpReminderWidgetTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final TimeZone zone = TimeZone.getDefault();
 
+	@Before
 	@After
-	public void restoreZone() {
+	public void restoreZone() throws Exception {
 		TimeZone.setDefault(zone);
+		AppStatics.reset();
 	}
 
 	private void idle() {

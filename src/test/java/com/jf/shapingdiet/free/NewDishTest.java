@@ -49,10 +49,7 @@ public class NewDishTest {
     public void openNewDish() throws Exception {
         closeDatabase();
         DietMain main = Robolectric.buildActivity(DietMain.class).setup().get();
-        for (int i = 0; i < 25; i++) { // lets the start-up database task finish
-            Thread.sleep(20);
-            idle();
-        }
+        AppStatics.finishTasks();
         main.findViewById(R.id.btnDishesDiary).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity list;
@@ -69,8 +66,8 @@ public class NewDishTest {
     }
 
     @After
-    public void closeDatabase() {
-        if (ShapingDietDatabase.getDatabase() != null) ShapingDietDatabase.getDatabase().close();
+    public void closeDatabase() throws Exception {
+        AppStatics.reset();
     }
 
     @Test

@@ -54,7 +54,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -72,12 +71,7 @@ public class NormsTest {
     @Before
     @After
     public void resetStatics() throws Exception {
-        if (ShapingDietDatabase.getDatabase() != null) {
-            ShapingDietDatabase.getDatabase().close();
-        }
-        setStatic(ShapingDietDatabase.class, "database", null);
-        setStatic(ShapingDietDatabase.class, "openCount", 0);
-        setStatic(DietSettings.class, "instance", null);
+        AppStatics.reset();
     }
 
     /** Job 1: the profile from the norms prompt makes the profile valid and gives the norms. */
@@ -382,11 +376,5 @@ public class NormsTest {
             idle();
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -64,15 +64,7 @@ public class StartTest {
 	@Before
 	@After
 	public void resetStatics() throws Exception {
-		// Both keep state across tests in one JVM: close what an earlier test left open.
-		Field count = ShapingDietDatabase.class.getDeclaredField("openCount");
-		count.setAccessible(true);
-		while (count.getInt(null) > 0) {
-			new ShapingDietDatabase(app).close();
-		}
-		Field settings = DietSettings.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
+		AppStatics.reset();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
 	}
 
