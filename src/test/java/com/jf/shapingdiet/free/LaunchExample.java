@@ -1,7 +1,5 @@
 package com.jf.shapingdiet.free;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -9,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,10 +41,7 @@ public class LaunchExample {
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
 
         Activity activity = Robolectric.buildActivity(type, main).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStatics.finishTasks();
 
         System.out.println("Screen: " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "  ");
