@@ -9,7 +9,7 @@ import android.widget.AdapterView;
  * Long-press handler for diary rows that shows a one-item delete menu for the pressed row.
  */
 final class DiaryItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	private FoodDiary diary;
+	FoodDiary diary;
 	
 	DiaryItemLongClickListener(FoodDiary diary) {
 		this.diary = diary;

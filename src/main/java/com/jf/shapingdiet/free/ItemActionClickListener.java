@@ -32,6 +32,6 @@ final class ItemActionClickListener implements DialogInterface.OnClickListener {
 		}
 
 		LogUtil.info("onItemLongClick requery");
-		cursor.requery();
+		adapter.diary.diaryAdapter.getCursor().requery();
 	}
 }

@@ -308,6 +308,8 @@ public class CalendarTest {
         choose(a, last, end);
         // Inside a closed period neither a begin nor an end.
         assertEquals(Arrays.asList(training), options(a, plus(first, 2)));
+        // After a closed period a later free day offers a begin, not an end.
+        assertEquals(Arrays.asList(begin, training), options(a, plus(last, 3)));
 
         List<String> m = markers(a);
         // Length to the next start; the last cycle takes the mean of the recorded ones: (29 + 14) / 2.

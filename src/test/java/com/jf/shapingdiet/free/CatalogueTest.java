@@ -326,12 +326,23 @@ public class CatalogueTest {
         assertEquals(0, foodList("20000", "20990").getListView().getCount());
     }
 
+    /** Продукты, the first category, its first subcategory: the range starts at the first food code. */
+    private MealList firstFoodList() {
+        DietMain main = start(DietMain.class, new Intent());
+        main.findViewById(R.id.btnProducts).performClick();
+        CategoryList top = follow(main, CategoryList.class);
+        click(top.getListView(), 0);
+        CategoryList milk = follow(top, CategoryList.class);
+        click(milk.getListView(), 0);
+        return follow(milk, MealList.class);
+    }
+
     @Test
     public void newFoodIsSavedInCategoryRangeAndCanBeChanged() {
-        MealList eggs = foodList("20000", "20990");
-        menu(eggs, R.string.menu_new);
-        Intent asked = shadowOf(eggs).peekNextStartedActivityForResult().intent;
-        NewFood form = follow(eggs, NewFood.class);
+        MealList dairy = firstFoodList();
+        menu(dairy, R.string.menu_new);
+        Intent asked = shadowOf(dairy).peekNextStartedActivityForResult().intent;
+        NewFood form = follow(dairy, NewFood.class);
         assertFalse(form.findPreference("save").isEnabled());
         enter(form, 1, "Омлет Паровой");
         assertFalse(form.findPreference("save").isEnabled());
@@ -339,22 +350,22 @@ public class CatalogueTest {
         enter(form, 8, "180");
         assertTrue(form.findPreference("save").isEnabled());
         click(form.getListView(), 9);
-        shadowOf(eggs).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        FoodInfo info = follow(eggs, FoodInfo.class);
+        shadowOf(dairy).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        FoodInfo info = follow(dairy, FoodInfo.class);
         long id = info.getIntent().getLongExtra("_id", 0);
-        assertTrue(id > 20000 && id <= 20990);
+        assertTrue(id > 10000 && id <= 10990);
         assertEquals("омлет паровой", text(info, R.id.name));
         assertEquals(f1(9.6), text(info, R.id.proteins));
 
-        eggs = foodList("20000", "20990");
-        int row = names(eggs.getListView()).indexOf("омлет паровой");
-        contextMenu(eggs.getListView(), row, R.string.change);
-        asked = shadowOf(eggs).peekNextStartedActivityForResult().intent;
-        form = follow(eggs, NewFood.class);
+        dairy = firstFoodList();
+        int row = names(dairy.getListView()).indexOf("омлет паровой");
+        contextMenu(dairy.getListView(), row, R.string.change);
+        asked = shadowOf(dairy).peekNextStartedActivityForResult().intent;
+        form = follow(dairy, NewFood.class);
         assertEquals("омлет паровой", form.findPreference("edittext_name").getSummary());
         enter(form, 1, "омлет");
         click(form.getListView(), 9);
-        shadowOf(eggs).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        shadowOf(dairy).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals(1, value("SELECT COUNT(*) FROM Food WHERE Name = 'омлет' AND Energy = 180 AND _id = " + id));
     }
 

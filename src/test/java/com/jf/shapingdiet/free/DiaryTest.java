@@ -430,6 +430,7 @@ public class DiaryTest {
         assertEquals(-1, weightAt(at8, CHEESE));
         assertEquals(200, weightAt(at8, MILK));
         assertEquals("1", text(row(d, 0), R.id.count));
+        assertEquals("118", text(row(d, 1), R.id.energy));
 
         tap(d, 0, true);
         chooseItem(app.getString(R.string.delete_group_from_diary));

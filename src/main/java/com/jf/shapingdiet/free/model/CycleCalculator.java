@@ -89,7 +89,9 @@ public final class CycleCalculator {
 	}
 
 	public boolean canSetEnd() {
-		return isFree() && previousStart(date.getTimeInMillis()) != 0 && periodEnd() == 0;
+		long end = firstLong(ShapingDietDatabase.queryNextMenstruationEnd(previousStart(date.getTimeInMillis())));
+		return isFree() && previousStart(date.getTimeInMillis()) != 0 && periodEnd() == 0
+				&& (end == 0 || end >= Messages.dayStart(date.getTimeInMillis()));
 	}
 
 	public boolean canUnsetEnd() {
