@@ -89,9 +89,9 @@ public final class CycleCalculator {
 	}
 
 	public boolean canSetEnd() {
-		long end = firstLong(ShapingDietDatabase.queryNextMenstruationEnd(previousStart(date.getTimeInMillis())));
-		return isFree() && previousStart(date.getTimeInMillis()) != 0 && periodEnd() == 0
-				&& (end == 0 || end >= Messages.dayStart(date.getTimeInMillis()));
+		long start = previousStart(date.getTimeInMillis());
+		long end = firstLong(ShapingDietDatabase.queryNextMenstruationEnd(start));
+		return isFree() && start != 0 && periodEnd() == 0 && (end == 0 || end >= Messages.dayStart(date.getTimeInMillis()));
 	}
 
 	public boolean canUnsetEnd() {
