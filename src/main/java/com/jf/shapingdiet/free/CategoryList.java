@@ -55,8 +55,8 @@ public class CategoryList extends ListActivity {
         try {
             // A data string of exactly "1" lists every category. Any other value limits the query
             // to the Code_first..Code_last range. Either way the data string is also passed to the
-            // query. A missing data string throws here, and the catch below then leaves the list
-            // with no adapter.
+            // query. A missing data string throws here, and the catch below then shows the error
+            // and leaves the list with no adapter.
             if (!getIntent().getDataString().equals("1")) {
             	String code_first = getIntent().getExtras().getString("Code_first");
             	String code_last = getIntent().getExtras().getString("Code_last");
@@ -84,6 +84,7 @@ public class CategoryList extends ListActivity {
             SimpleCursorAdapter nodes = new SimpleCursorAdapter(this, R.layout.row_category, cursor, from, to);
 			setListAdapter(nodes);
         } catch (Exception e) {
+            Messages.showError(this, e.getMessage());
             e.printStackTrace();
         }
         

@@ -21,8 +21,8 @@ final class CategoryListItemClickListener implements AdapterView.OnItemClickList
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// Reads the activity's cursor, which must already sit on the clicked row; position and id
-		// are not used.
+		// Reads the activity's cursor at the clicked row.
+		activity.cursor.moveToPosition(position);
 		String codeFirst = activity.cursor.getString(activity.cursor.getColumnIndex("Code_first"));			
 		String codeLast = activity.cursor.getString(activity.cursor.getColumnIndex("Code_last"));
 		// The intent data holds the current level as an integer, so "2" gives "3".

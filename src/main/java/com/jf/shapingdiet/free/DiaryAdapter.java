@@ -255,6 +255,7 @@ public final class DiaryAdapter extends CursorTreeAdapter {
 			diary.startManagingCursor(mergedCursor);
 			return mergedCursor;
 		}
+		childCursor.close();
 		return null;
 	}
 }

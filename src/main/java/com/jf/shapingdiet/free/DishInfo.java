@@ -120,10 +120,10 @@ public class DishInfo extends PreferenceActivity {
 
         // A null structure yields an empty recipe list.
         if (null != structure) {
-            // Inside a character class "$" and "." are literal. Each item is a run without ';'
-            // that must end in ';', '.' or '$'. "flour;sugar;eggs." gives flour, sugar, eggs.
-            // "flour;sugar" gives only flour, since text after the last terminator is not matched.
-            Pattern p = Pattern.compile("([^;]+)[;.$]");
+            // Each item is a run without ';' that ends in ';', or in a final '.' or the end of the
+            // text. "flour;sugar;eggs." and "flour;sugar;eggs" give flour, sugar, eggs; a '.' inside
+            // an item stays in it.
+            Pattern p = Pattern.compile("([^;]+?)(?:;|\\.?$)");
             Matcher m = p.matcher(structure);
 
             while (m.find()) {

@@ -94,9 +94,8 @@ public class Help extends Activity {
 			String destination = dataPath;
 
 			InputStream source = getResources().openRawResource(R.raw.help);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
-					source));
-			try {
+			try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+					source))) {
 
 				ZipEntry ze = null;
 
@@ -120,23 +119,24 @@ public class Help extends Activity {
 						continue;
 					}
 
-					OutputStream fout = new FileOutputStream(destination
-							+ filename);
-					fout.write(bytes, 0, baos.size());
-					fout.flush();
-					fout.close();
+					try (OutputStream fout = new FileOutputStream(destination
+							+ filename)) {
+						fout.write(bytes, 0, baos.size());
+						fout.flush();
+					}
 
 				}
-				zis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
-		// The version is recorded after the attempt whether or not it succeeded, so extraction is
-		// not retried until the version changes.
+		// The version is recorded once the pages are out, so a failed extraction is tried again on
+		// the next open.
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putInt("lastAppVersion", pi.versionCode);
 		editor.commit();

@@ -33,7 +33,7 @@ final class HelpWebViewClient extends WebViewClient {
 	        	
 	        	i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mTo.getTo()});
 	        	i.putExtra(android.content.Intent.EXTRA_SUBJECT, mTo.getSubject());
-	        	i.putExtra(android.content.Intent.EXTRA_CC, mTo.getCc());
+	        	if (mTo.getCc() != null) i.putExtra(android.content.Intent.EXTRA_CC, new String[] {mTo.getCc()});
 	        	i.putExtra(android.content.Intent.EXTRA_TEXT, mTo.getBody());
 			    
 			    help.startActivity(i);

@@ -82,13 +82,13 @@ public class MealList extends ListActivity {
 			String query = intent.getStringExtra(SearchManager.QUERY);
 			if (query == null) {
 				// A query picked from suggestions arrives as a data URI, and the row's "Name"
-				// column becomes the query.
+				// column becomes the query. Without that row the search closes.
 				Uri data = intent.getData();
 				Cursor c = managedQuery(data, null, null, null, null);
-				if (c == null) {
+				if (c == null || !c.moveToFirst()) {
 					finish();
+					return;
 				} else {
-					c.moveToFirst();
 					query = c.getString(c.getColumnIndexOrThrow("Name"));
 				}
 			}
@@ -315,8 +315,9 @@ public class MealList extends ListActivity {
 									data.getFloatExtra("Energy", 0.0f));
 					// -1 is treated as no free slot left in the range.
 					if (id == -1) {
-						throw new IllegalStateException(
+						Messages.showError(this,
 								"Не удалось добавить блюдо, т.к. не осталось свободных ячеек");
+						break;
 					}
 					// The new dish opens at once, taking the same path as a tap on its row.
 					openItem(id);
@@ -349,8 +350,9 @@ public class MealList extends ListActivity {
 											0.0f),
 									data.getFloatExtra("Energy", 0.0f));
 					if (id == -1) {
-						throw new IllegalStateException(
+						Messages.showError(this,
 								"Не удалось добавить продукт, т.к. не осталось свободных ячеек");
+						break;
 					}
 					openItem(id);
 				}

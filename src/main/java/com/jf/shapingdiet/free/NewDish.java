@@ -105,10 +105,8 @@ public class NewDish extends PreferenceActivity {
     public final void updateSaveState(){
     	NumberEditPreference Ingredient1 = (NumberEditPreference)findPreference("ingredient1");
     	Preference p = findPreference("save");
-    	// This only ever enables Save; nothing here disables it again.
-    	if( (!dishName.equals(""))&&(!Ingredient1.getFoodName().equals(""))){
-    		p.setEnabled(true);
-    	}
+    	// Save is offered while there is a name and food in the first row.
+    	p.setEnabled( (!dishName.equals(""))&&(!Ingredient1.getFoodName().equals("")) );
 
     	NumberEditPreference lastIngredient = (NumberEditPreference)findPreference("ingredient"+ingredientCount);
     	NumberEditPreference nextIngredient = (NumberEditPreference)findPreference("ingredient"+(ingredientCount+1));

@@ -43,19 +43,19 @@ final class SaveDishClickListener implements Preference.OnPreferenceClickListene
 		}
 		
 		// values per 100 g of the dish
-		String prot = String.format("%,1f", proteins * 100 / weight).replace(",", ".");
+		String prot = String.format("%.1f", proteins * 100 / weight).replace(",", ".");
 		float proteinsHundred = Float.parseFloat(prot);
-		String fat = String.format("%,1f", fats * 100 / weight).replace(",", ".");
+		String fat = String.format("%.1f", fats * 100 / weight).replace(",", ".");
 		float fatsHundred = Float.parseFloat(fat);
-		String monosugar = String.format("%,1f", monosaccharidesum * 100 / weight).replace(",", ".");
+		String monosugar = String.format("%.1f", monosaccharidesum * 100 / weight).replace(",", ".");
 		float monosaccharidesumHundred = Float.parseFloat(monosugar);
-		String starc = String.format("%,1f", starch * 100 / weight).replace(",", ".");
+		String starc = String.format("%.1f", starch * 100 / weight).replace(",", ".");
 		float starchHundred = Float.parseFloat(starc);
-		String ir = String.format("%,1f", iron * 100 / weight).replace(",", ".");
+		String ir = String.format("%.1f", iron * 100 / weight).replace(",", ".");
 		float ironHundred = Float.parseFloat(ir);
-		String ascorbic = String.format("%,1f", ascorbinacid * 100 / weight).replace(",", ".");
+		String ascorbic = String.format("%.1f", ascorbinacid * 100 / weight).replace(",", ".");
 		float ascorbinacidHundred = Float.parseFloat(ascorbic);
-		String en = String.format("%,1f", energy * 100 / weight).replace(",", ".");
+		String en = String.format("%.1f", energy * 100 / weight).replace(",", ".");
 		float energyHundred = Float.parseFloat(en);
 		
 		Intent returnValues = new Intent();

@@ -286,6 +286,8 @@ public class CatalogueTest {
                 .putExtra(SearchManager.USER_QUERY, "Сырн");
         MealList picked = start(MealList.class, pick.setClass(found, MealList.class));
         assertEquals(Arrays.asList("сырники"), names(picked.getListView()));
+        // a suggestion whose record is gone by now closes the search
+        assertTrue(start(MealList.class, new Intent(pick).setData(Uri.parse(xml.getAttributeValue(ns, "searchSuggestIntentData") + "/99999"))).isFinishing());
     }
 
     @Test
@@ -367,6 +369,21 @@ public class CatalogueTest {
         click(form.getListView(), 9);
         shadowOf(dairy).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals(1, value("SELECT COUNT(*) FROM Food WHERE Name = 'омлет' AND Energy = 180 AND _id = " + id));
+
+        // A full category grows by ten codes for the new food; the categories before it stay.
+        ShapingDietDatabase.getDatabase().execSQL("WITH RECURSIVE n(i) AS (SELECT 20001 UNION ALL SELECT i + 1 FROM n"
+                + " WHERE i < 20990) INSERT OR IGNORE INTO Food (_id, Name) SELECT i, 'яйцо ' || i FROM n");
+        MealList eggs = foodList("20000", "20990");
+        menu(eggs, R.string.menu_new);
+        asked = shadowOf(eggs).peekNextStartedActivityForResult().intent;
+        form = follow(eggs, NewFood.class);
+        enter(form, 1, "яйцо утиное");
+        enter(form, 8, "185");
+        click(form.getListView(), 9);
+        shadowOf(eggs).receiveResult(asked, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals(20991, follow(eggs, FoodInfo.class).getIntent().getLongExtra("_id", 0));
+        assertEquals(21000, value("SELECT Code_last FROM Food_category WHERE Name = 'яйца'"));
+        assertEquals(1, value("SELECT COUNT(*) FROM Food_category WHERE Code_first = 11000 AND Code_last = 11990"));
     }
 
     @Test

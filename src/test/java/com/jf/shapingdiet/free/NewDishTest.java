@@ -109,7 +109,7 @@ public class NewDishTest {
         setName("Каша молочная");
         fill("ingredient1", LIST, "150");
         ShapingDietDatabase.addDiaryEntry(System.currentTimeMillis(), 10020, 100);
-        fill("ingredient2", LAST, "50");
+        fill("ingredient2", LAST, "40");
         clickPref("save");
 
         assertTrue(newDish.get().isFinishing());
@@ -124,17 +124,17 @@ public class NewDishTest {
         assertTrue(c.moveToFirst());
         long id = c.getLong(0);
         assertTrue(id >= first && id <= last);
-        // молоко 3,2% (2.9 g proteins, 59 kcal) 150 g + кефир 2,5% (2.9, 53) 50 g, per 100 g
-        assertEquals(2.9f, c.getFloat(1), 0.01f);
-        assertEquals(57.5f, c.getFloat(2), 0.01f);
-        assertEquals("молоко 3,2% 150г; кефир 2,5% 50г.", c.getString(3));
+        // молоко 3,2% (2.9 g proteins, 59 kcal) 150 g + кефир 2,5% (2.9, 53) 40 g, per 100 g to a tenth
+        assertEquals(2.9f, c.getFloat(1), 0.001f);
+        assertEquals(57.7f, c.getFloat(2), 0.001f);
+        assertEquals("молоко 3,2% 150г; кефир 2,5% 40г.", c.getString(3));
         c.close();
 
         Intent info = shadowOf(dishes).getNextStartedActivity();
         assertEquals(id, info.getLongExtra("_id", 0));
         DishInfo dishInfo = (DishInfo) start(info).get();
         CharSequence[] entries = ((ListPreference) dishInfo.findPreference("recipe")).getEntries();
-        assertEquals(Arrays.asList("молоко 3,2% 150г", " кефир 2,5% 50г"), Arrays.asList(entries));
+        assertEquals(Arrays.asList("молоко 3,2% 150г", " кефир 2,5% 40г"), Arrays.asList(entries));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -56,6 +57,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
@@ -213,6 +215,21 @@ public class NormsTest {
         new DesCipher(new DesSecretKey()).decrypt(new ByteArrayInputStream(raw), zip, null);
         ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
         assertEquals(ShapingDietDatabase.getDatabaseName(), entries.getNextEntry().getName());
+
+        // Cancelled while another task holds the queue: the backup never starts, and the cancel
+        // (run here as the dialog runs it) does not wait for it.
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        click(prefs.getListView(), "make_backup");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Thread cancel = new Thread(() -> shadowOf(progress).getOnCancelListener().onCancel(progress));
+        cancel.setDaemon(true);
+        cancel.start();
+        cancel.join(5000);
+        busy.countDown();
+        assertFalse("the cancel waits for work that never starts", cancel.isAlive());
+        AppStatics.finishTasks();
+        assertEquals(5, folder.list().length);
     }
 
     /** Job 5: restore brings back the backup's data; a failed one keeps the database and says why. */

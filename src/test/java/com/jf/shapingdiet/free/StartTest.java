@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -257,6 +258,34 @@ public class StartTest {
 			c.moveToFirst();
 			assertEquals(30, c.getFloat(c.getColumnIndexOrThrow("Fats")), 0.01);
 			c.close();
+		} finally {
+			database.close();
+		}
+	}
+
+	@Test
+	public void versionTwoIsUpgradedWhollyOrNotAtAll() {
+		String tables = CATEGORIES + "CREATE TABLE Food (_id INTEGER PRIMARY KEY, Name TEXT, " + COLUMNS + ", Black NUMERIC);"
+				+ "CREATE TABLE Dishes (_id INTEGER PRIMARY KEY, Name TEXT, Structure TEXT, " + COLUMNS + ", PhaseInd NUMERIC, Black NUMERIC);"
+				+ "INSERT INTO Food (_id, Name) VALUES (30900, 'Мясной хлеб');";
+		// A dish without its structure stops the upgrade: none of it stays, and the next open tries again.
+		SQLiteDatabase db = oldDatabase(2, tables + "INSERT INTO Dishes (_id, Name) VALUES (1000, 'Борщ')");
+		db.close();
+		try {
+			new ShapingDietDatabase(app).open();
+			fail("a failed upgrade opened the database");
+		} catch (RuntimeException expected) {
+		}
+		db = SQLiteDatabase.openDatabase(db.getPath(), null, 0);
+		assertEquals(2, db.getVersion());
+		assertEquals("[30900 Мясной хлеб]", rows(db.rawQuery("SELECT _id, Name FROM Food", null)));
+		// With no dishes at all every step runs.
+		db.execSQL("DELETE FROM Dishes");
+		db.close();
+		ShapingDietDatabase database = new ShapingDietDatabase(app).open();
+		try {
+			assertEquals(4, ShapingDietDatabase.getDatabase().getVersion());
+			assertEquals("[30900 мясной хлеб ветчинный]", rows(ShapingDietDatabase.getDatabase().rawQuery("SELECT _id, Name FROM Food", null)));
 		} finally {
 			database.close();
 		}

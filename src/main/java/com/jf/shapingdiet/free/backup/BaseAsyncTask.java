@@ -15,6 +15,10 @@ public abstract class BaseAsyncTask extends AsyncTask implements Cancellable {
 	 * Set by subclasses when their work ends; read under this object's lock by awaitFinished.
 	 */
 	protected volatile boolean finished = false;
+	/**
+	 * Set by begin() when the work starts; awaitFinished waits only for work that has started.
+	 */
+	private boolean started = false;
 	protected Exception error;
 	
 	@Override
@@ -80,11 +84,22 @@ public abstract class BaseAsyncTask extends AsyncTask implements Cancellable {
 		this.listener = null;
 	}
 	
+	/**
+	 * Called first by the work in the background: false when the task was cancelled before, and
+	 * then the work does not run.
+	 */
+	protected final synchronized boolean begin()
+	{
+		this.started = !isCancelled();
+		return this.started;
+	}
+
 	public final void awaitFinished()
 	{
 		synchronized (this) {
-			// Loops until finished is set; an interrupt is printed and the wait goes on.
-			while (!this.finished)
+			// Loops until work that has begun sets finished; an interrupt is printed and the wait
+			// goes on. A task cancelled before its work began is not waited for.
+			while (this.started && !this.finished)
 			{
 				try {
 					this.wait();

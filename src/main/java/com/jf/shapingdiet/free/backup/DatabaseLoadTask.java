@@ -22,7 +22,7 @@ public final class DatabaseLoadTask extends BaseAsyncTask
 		super(context.getResources());
 		this.database = new ShapingDietDatabase(context);
 		// The database is opened in the constructor, on the creating thread. It is closed in the
-		// background only after createBackup returns normally.
+		// background once the backup has ended.
 		this.database.open();
 	}
 
@@ -30,8 +30,8 @@ public final class DatabaseLoadTask extends BaseAsyncTask
 	{
 		try 
 		{
+			if (!begin()) return false;
 			this.database.createBackup(this);
-			this.database.close();
 		} catch (Exception e) {
 			LogUtil.error(e.getMessage());
 			this.error = e;
@@ -39,6 +39,7 @@ public final class DatabaseLoadTask extends BaseAsyncTask
 			ErrorReporter.b().a(e);
 			return false;
 		} finally {
+			this.database.close();
 			// Set in finally, so awaitFinished returns even after an exception.
 			synchronized (this) {
 				this.finished = true;

@@ -29,6 +29,7 @@ public final class ParameterizedDbTask extends BaseAsyncTask
 	{
 		try 
 		{
+			if (!begin()) return false;
 			// The task passes itself in alongside the query.
 			this.database.restoreBackup(this.query, this);
 		} catch (Exception e) {

@@ -42,7 +42,7 @@ public final class TaskProgressDialog implements DialogInterface.OnCancelListene
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Waits for the finished flag, so the starter only gets the task after its work has
-		// stopped.
+		// stopped; work that has not begun will not run.
 		this.task.cancel(true);
 		// block until the task has finished its work
 		this.task.awaitFinished();

@@ -68,8 +68,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 			if (oldVersion < 3) {
 				// names are stored in lower case from version 3 on
 				c = db.query("Food", new String[] { "_id", "Name" }, null, null, null, null, null);
-				c.moveToFirst();
-				do {
+				if (c.moveToFirst()) do {
 					vals = new ContentValues();
 					vals.put("Name", c.getString(c.getColumnIndex("Name")).toLowerCase());
 					String _id = c.getString(c.getColumnIndex("_id"));
@@ -78,8 +77,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 				c.close();
 	
 				c = db.query("Dishes", new String[] { "_id", "Name", "Structure" }, null, null, null, null, null);
-				c.moveToFirst();
-				do {
+				if (c.moveToFirst()) do {
 					vals = new ContentValues();
 					vals.put("Name", c.getString(c.getColumnIndex("Name")).toLowerCase());
 					vals.put("Structure", c.getString(c.getColumnIndex("Structure")).toLowerCase());
@@ -141,6 +139,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 			ErrorReporter.getInstance().a(e);
 			Messages.showError(context, e.getMessage());
+			// Thrown on, so the framework rolls the whole upgrade back and the next open tries again
+			throw e;
 		}
 	}
 
@@ -207,18 +207,16 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
 	private void copyFromAssets() throws IOException {
 		LogUtil.info("");
-		InputStream is = context.getAssets().open("db/ShapingDiet.db");
 		String outFileName = ShapingDietDatabase.getDatabasePath(context) + ShapingDietDatabase.getDatabaseName();
 		// Overwrites whatever file is already at this path.
-		OutputStream os = new FileOutputStream(outFileName);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = is.read(buffer)) > 0) {
-			os.write(buffer, 0, length);
+		try (InputStream is = context.getAssets().open("db/ShapingDiet.db");
+				OutputStream os = new FileOutputStream(outFileName)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = is.read(buffer)) > 0) {
+				os.write(buffer, 0, length);
+			}
+			os.flush();
 		}
-		os.flush();
-
-		os.close();
-		is.close();
 	}
 }

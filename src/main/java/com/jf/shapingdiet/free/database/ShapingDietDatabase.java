@@ -680,20 +680,22 @@ public final class ShapingDietDatabase{
 		cnt = countRowsInRange(table, codeFirst, codeLast);
 		if (cnt >= codeLast - codeFirst + 1) {
 			result = codeLast + 10;
+			// The categories without subcategories, from this one on
+			final String categories = codeFirst < 10000 ? "Dishes_category" : "Food_category";
 			query = "SELECT _id, Code_first, Code_last, Level FROM "
-							+ table
+							+ categories
 							+ " WHERE Code_first >= "
 							+ codeFirst
 							+ " AND Level = 3 "
 							+ " UNION SELECT _id, Code_first, Code_last, Level FROM "
-							+ table
-							+ " first WHERE Level = 1 AND (SELECT Count(*) FROM "
-							+ table
+							+ categories
+							+ " first WHERE Code_first >= " + codeFirst + " AND Level = 1 AND (SELECT Count(*) FROM "
+							+ categories
 							+ " WHERE Level = first.Level + 1 AND Code_first >=first.Code_first AND Code_last <=first.Code_last) = 0 "
 							+ " UNION SELECT _id, Code_first, Code_last, Level FROM "
-							+ table
-							+ " first WHERE Level = 2 AND (SELECT Count(*) FROM "
-							+ table
+							+ categories
+							+ " first WHERE Code_first >= " + codeFirst + " AND Level = 2 AND (SELECT Count(*) FROM "
+							+ categories
 							+ " WHERE Level = first.Level + 1 AND Code_first >=first.Code_first AND Code_last <=first.Code_last) = 0 "
 							+ "ORDER BY Code_first;";
 			boolean stop = false;

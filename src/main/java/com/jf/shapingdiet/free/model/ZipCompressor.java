@@ -23,10 +23,8 @@ public final class ZipCompressor {
 	}
 
 	public void compress(String comment, Cancellable cancellable) {
-		try {
-			BufferedInputStream origin = null;
-		    FileOutputStream dest = new FileOutputStream(outputPath);
-		    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+		try (FileOutputStream dest = new FileOutputStream(outputPath);
+				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
 		    out.setComment(comment);
 		    byte data[] = new byte[2048];
 
@@ -34,23 +32,20 @@ public final class ZipCompressor {
 		      Log.v("Compress", "Adding: " + files[i]);
 		      
 		      FileInputStream fi = new FileInputStream(files[i]);
-		      origin = new BufferedInputStream(fi, 2048);
+		      try (BufferedInputStream origin = new BufferedInputStream(fi, 2048)) {
 
-		      ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
-		      entry.setComment(comment);
-		      out.putNextEntry(entry);
+		        ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
+		        entry.setComment(comment);
+		        out.putNextEntry(entry);
 		      
-		      int count;
-		      while((count = origin.read(data, 0, 2048)) != -1 && (cancellable == null || !cancellable.isCancelled())) {
-		         out.write(data, 0, count);
+		        int count;
+		        while((count = origin.read(data, 0, 2048)) != -1 && (cancellable == null || !cancellable.isCancelled())) {
+		           out.write(data, 0, count);
+		        }
 		      }
-		      
-		      origin.close();
 		      
 		      if(cancellable != null && cancellable.isCancelled()) break;
 		    }
-
-		    out.close();
 		}
 		catch (IOException e) {
 			throw sneakyThrow(e);

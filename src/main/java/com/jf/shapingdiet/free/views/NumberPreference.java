@@ -41,12 +41,12 @@ public class NumberPreference extends DialogPreference implements
         return picker;
     }
 
-    public NumberPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public NumberPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.dialogPreferenceStyle);
     }
 
-    public NumberPreference(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public NumberPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         switch (attrs.getAttributeIntValue(
                 "http://schemas.android.com/apk/res/com.jf.shapingdiet.free",
                 "inputType", -1)) {
